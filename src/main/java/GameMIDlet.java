@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 public class GameMIDlet extends MIDlet {
     public Display display;
     private MenuCanvas menuCanvas;
-    private PlayCanvas gameCanvas;
+    private GameScene gameCanvas;
     private SplashCanvas logoCanvas;
     public boolean soundOn = true; // 声音选项,默认开启.
     public static final byte STATE_INTRO = 1; // 定义游戏状态介绍
@@ -30,14 +30,14 @@ public class GameMIDlet extends MIDlet {
             display.setCurrent(logoCanvas);
         } else if (current == gameCanvas) { // 游戏开始;从主菜单进入游戏状态
             state = STATE_INTRO;
-            gameCanvas.start();
+            gameCanvas.startGame();
         }
 
     }
 
     public void pauseApp() {
         if (display.getCurrent() == gameCanvas) {
-            gameCanvas.pause();
+            gameCanvas.stopGame();
         }
     }
 
@@ -55,7 +55,7 @@ public class GameMIDlet extends MIDlet {
         // The game canvas is dropped only if the caller set state to STATE_MENU first; coming from
         // the splash it is still null.
         if (gameCanvas != null && state == STATE_MENU) { // 如果从游戏中进入主菜单.
-            gameCanvas.pause(); // 设置游戏暂停
+            gameCanvas.stopGame(); // 设置游戏暂停
             gameCanvas = null;
         }
 
@@ -78,16 +78,16 @@ public class GameMIDlet extends MIDlet {
         if (authScreen.isRegistered()) {
             // 如果已经注册,那么自然进入游戏
             if (gameCanvas == null) {
-                gameCanvas = new PlayCanvas(this);
+                gameCanvas = new GameScene(this);
             }
 
             state = STATE_INTRO;
             display.setCurrent(gameCanvas);
 
-            // Released before start(), so the check object is not held while playing.
+            // Released before startGame(), so the check object is not held while playing.
             authScreen = null; // 释放验证类的引用
 
-            gameCanvas.start();
+            gameCanvas.startGame();
 
         } else {
             // When not registered, no game canvas is made and state stays unchanged.

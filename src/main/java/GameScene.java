@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -9,9 +10,9 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 public class GameScene extends GameCanvas implements Runnable {
-   private final short keyBack = -21;
-   private final short keyPause = -22;
-   private final short keySelect = -20;
+   private final short keyBack = -6;
+   private final short keyPause = -7;
+   private final short keySelect = -5;
    private GameMIDlet midlet;
    private int screenWidth;
    private int screenHeight;
@@ -299,7 +300,7 @@ public class GameScene extends GameCanvas implements Runnable {
    }
 
    public void startGame() {
-      if (this.midlet.soundEnabled) {
+      if (this.midlet.soundOn) {
          try {
             this.music = Manager.createPlayer(this.getClass().getResourceAsStream("/Music.mid"), "audio/midi");
             this.music.prefetch();
@@ -334,13 +335,15 @@ public class GameScene extends GameCanvas implements Runnable {
    }
 
    /**
-    * One tick updates and then draws, followed by a 25 ms sleep. The loading and failure states
-    * add their own sleeps on top.
+    * One tick updates and then, while still running, draws, followed by a 25 ms sleep. The loading
+    * and failure states add their own sleeps on top.
     */
    public void run() {
       while (this.running) {
          this.updateState();
-         this.renderFrame(this.graphics);
+         if (this.running) {
+            this.renderFrame(this.graphics);
+         }
 
          try {
             Thread.sleep(25L);
@@ -389,11 +392,11 @@ public class GameScene extends GameCanvas implements Runnable {
 
             this.stopGame();
             this.releaseLevelResources();
-            this.midlet.nextScreen = 2;
-            this.midlet.switchScreen();
+            this.midlet.state = 2;
+            this.midlet.showMenu();
             break;
          // The state is set to 2 before loading, so the next frame shows the loading screen. After
-         // level 3 it becomes 6 and the scene exits to screen 2.
+         // level 3 updateGame sets 6 instead, and the scene exits to screen 2.
          case 5:
             this.state = 2;
             this.releaseLevelResources();
@@ -414,8 +417,8 @@ public class GameScene extends GameCanvas implements Runnable {
          case 6:
             this.stopGame();
             this.releaseLevelResources();
-            this.midlet.nextScreen = 2;
-            this.midlet.switchScreen();
+            this.midlet.state = 2;
+            this.midlet.showMenu();
       }
 
    }
@@ -470,11 +473,11 @@ public class GameScene extends GameCanvas implements Runnable {
    }
 
    /**
-    * keyCode -22 toggles between paused (3) and running (1). Pausing freezes updates but frames
-    * are still drawn. keyCode -21 stops the scene and switches to screen 3.
+    * The right soft key (-7) toggles between paused (3) and running (1). Pausing freezes updates
+    * but frames are still drawn. The left soft key (-6) stops the scene and shows the in-game menu.
     */
    public void keyPressed(int keyCode) {
-      if (keyCode == -22) {
+      if (keyCode == this.keyPause) {
          if (!this.paused) {
             this.state = 3;
             this.paused = true;
@@ -482,10 +485,10 @@ public class GameScene extends GameCanvas implements Runnable {
             this.state = 1;
             this.paused = false;
          }
-      } else if (keyCode == -21) {
+      } else if (keyCode == this.keyBack) {
          this.stopGame();
-         this.midlet.nextScreen = 3;
-         this.midlet.switchScreen();
+         this.midlet.state = 3;
+         this.midlet.showMenu();
       } else {
          super.keyPressed(keyCode);
       }
@@ -692,9 +695,9 @@ public class GameScene extends GameCanvas implements Runnable {
          if (this.player.score >= 66) {
             if (level == 3) {
                this.state = 6;
+            } else {
+               this.state = 5;
             }
-
-            this.state = 5;
          }
 
       }
@@ -788,7 +791,7 @@ public class GameScene extends GameCanvas implements Runnable {
       if (this.turtle.getY() > 40) {
          this.turtle.move(0, -1);
       } else {
-         this.turtle.setPosition(Random.between(0, 176), 220);
+         this.turtle.setPosition(GameUtils.randomInRange(0, 176), 220);
       }
 
       this.turtle.nextFrame();
@@ -817,7 +820,7 @@ public class GameScene extends GameCanvas implements Runnable {
          --this.bulletY;
       } else {
          this.bulletY = 220;
-         this.bulletX = Random.between(0, 176);
+         this.bulletX = GameUtils.randomInRange(0, 176);
       }
 
       this.bullet.setPosition(this.bulletX, this.bulletY);

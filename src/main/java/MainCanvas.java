@@ -127,7 +127,7 @@ public class MainCanvas extends Canvas
     private void handleMenuKey(int keyCode)
     {
         int gameAction = getGameAction(keyCode);
-        if(midlet.menuMode == 2)
+        if(midlet.state == 2)
         {
             switch(gameAction)
             {
@@ -172,7 +172,7 @@ public class MainCanvas extends Canvas
             // paintMainMenu; index 3 gives y 125.
             cursorSprite.setPosition(80, 80 + 15 * menuIndex);
             cursorSprite.nextFrame();
-        } else if(midlet.menuMode == 3)
+        } else if(midlet.state == 3)
         {
             switch(gameAction)
             {
@@ -197,7 +197,7 @@ public class MainCanvas extends Canvas
                         case 2:
                             // menuMode is set to 2 before showMenu so the title menu, not the
                             // in-game menu, is painted.
-                            midlet.menuMode = 2;
+                            midlet.state = 2;
                             midlet.showMenu();
                             break;
                         case 3:
@@ -230,10 +230,10 @@ public class MainCanvas extends Canvas
                 switch(soundOption)
                 {
                     case 0:
-                        midlet.soundEnabled = true;
+                        midlet.soundOn = true;
                         break;
                     case 1:
-                        midlet.soundEnabled = false;
+                        midlet.soundOn = false;
                         break;
                 }
                 // exitFlag is set only to 10 in this class, so the right soft key always returns
@@ -399,7 +399,7 @@ public class MainCanvas extends Canvas
         switch(state)
         {
             case STATE_MENU:
-                if(midlet.menuMode == 2)
+                if(midlet.state == 2)
                     paintMainMenu(g);
                 else paintInGameMenu(g);
                 break;

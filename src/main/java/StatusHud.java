@@ -18,15 +18,15 @@ public class StatusHud { // 状态HUD类
       this.barFrame = GameMIDlet.loadImage("/j3.png");
    }
 
-   public void setBarValue(int value) {
+   public void setScore(int value) {
       this.barValue = value;
    }
 
-   public void setLifeCount(int count) {
+   public void setLives(int count) {
       this.lifeCount = count;
    }
 
-   public void setBackdrop(Image image) {
+   public void setBackground(Image image) {
       if (this.backdrop != null) {
          this.backdrop = null;
       }
@@ -34,7 +34,7 @@ public class StatusHud { // 状态HUD类
       this.backdrop = image;
    }
 
-   public void setBadge(Image image) {
+   public void setBarFill(Image image) {
       if (this.badge != null) {
          this.badge = null;
       }
@@ -42,7 +42,7 @@ public class StatusHud { // 状态HUD类
       this.badge = image;
    }
 
-   public void setPortrait(Image image) {
+   public void setBarBack(Image image) {
       if (this.portrait != null) {
          this.portrait = null;
       }

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public class Fish extends Sprite {
-    public byte level; // 鱼类等级
+public class Obstacle extends Sprite {
+    public byte size; // 鱼类等级
     public int direction; // 鱼类运行方向
 
     public byte speed; // 鱼类运行速度.
@@ -13,19 +13,19 @@ public class Fish extends Sprite {
     private int maxX; // 鱼类移动的右边界
 
     /**
-     * Level comes from frame height alone: height 40 gives 3, 20 gives 2, and 10 gives 1.
+     * Size comes from frame height alone: height 40 gives 3, 20 gives 2, and 10 gives 1.
      */
-    public Fish(Image img, int width, int height) {
+    public Obstacle(Image img, int width, int height) {
         super(img, width, height);
 
         if (height >= 30) {
-            level = 3;
+            size = 3;
         }
         if (height >= 16 && height < 30) {
-            level = 2;
+            size = 2;
         }
         if (height < 16) {
-            level = 1;
+            size = 1;
         }
 
         direction = 1;
@@ -64,7 +64,7 @@ public class Fish extends Sprite {
         if (atEdge) {
             if (direction > 0) {
                 // sprite 从left到right , flip it 左右翻转
-                if (level == 1)
+                if (size == 1)
                     setFrameSequence(new int[] { 3, 4, 5 });
                 else
                     setFrameSequence(new int[] { 0, 1, 2 });
@@ -72,7 +72,7 @@ public class Fish extends Sprite {
 
             } else {
                 // sprite 从 right到left, 左右不用翻转
-                if (level == 1)
+                if (size == 1)
                     setFrameSequence(new int[] { 0, 1, 2 });
                 else
                     setFrameSequence(new int[] { 5, 6, 7 });
@@ -82,10 +82,10 @@ public class Fish extends Sprite {
         }
     }
 
-    public void handleCollision(Fish other) {
+    public void handleCollision(Obstacle other) {
         // With pixel-level checking off, only the collision rectangles are compared.
         if (super.collidesWith(other, false)) {
-            if (this.level > other.level) {// 如果和别的鱼类相碰,等级高的一方吃掉对方,等级相同或较低时自己被吃掉
+            if (this.size > other.size) {// 如果和别的鱼类相碰,等级高的一方吃掉对方,等级相同或较低时自己被吃掉
                 other.setVisible(false);
             } else {
                 this.setVisible(false);

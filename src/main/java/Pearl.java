@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public class StateSprite extends Sprite {
+public class Pearl extends Sprite {
 	public final int STATE_IDLE = 0;
 	public final int STATE_TURN = 1;
 	public final int STATE_SWIM = 2;
@@ -10,7 +10,7 @@ public class StateSprite extends Sprite {
 	public int state;
 	private int[][] stateFrames;
 
-	public StateSprite(Image img, int width, int height) {
+	public Pearl(Image img, int width, int height) {
 		super(img, width, height);
 		// Rows are indexed by the STATE_ values, so row order must stay idle, turn, swim, pause,
 		// attack.
@@ -22,7 +22,7 @@ public class StateSprite extends Sprite {
 		state = STATE_IDLE;
 	}
 
-	public void updateState() {
+	public void update() {
 
 		switch (state) {
 		case STATE_IDLE:

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.game.Sprite;
  * One shared sprite is used for every entity; it is moved to an entity's position before each
  * paint or collision test.
  */
-public class SpriteSwarm {
+public class Spawner {
 
-    private Fish sprite;
+    private Obstacle sprite;
     // each entry: [alive flag, x, y]
     private int[][] entities;
     private byte aliveCount;
@@ -24,12 +24,12 @@ public class SpriteSwarm {
     private boolean turning = false;
     private boolean firstPass = true;
 
-    public SpriteSwarm(Image image, int width, int height, int count) {
-        this.sprite = new Fish(image, width, height);
+    public Spawner(Image image, int width, int height, int count) {
+        this.sprite = new Obstacle(image, width, height);
         this.width = width;
         this.height = height;
-        // Any height above 16 gives tier 3, and only 16 or less gives 1. hitPlayer compares tier
-        // with ActorSprite.level.
+        // Any height above 16 gives tier 3, and only 16 or less gives 1. checkPlayer compares tier
+        // with PlayerSprite.size.
         if (height >= 30) {
             this.tier = 3;
         }else if(height > 16 && height < 30) {
@@ -46,7 +46,7 @@ public class SpriteSwarm {
         this.velocity = 1;
     }
 
-    public void startWave() {
+    public void init() {
         this.direction = GameUtils.randomInRange(1, 2);
         // Direction 1 moves right from beyond the left edge. Direction 2 moves left from beyond
         // the right edge of the 176-wide screen.
@@ -93,9 +93,9 @@ public class SpriteSwarm {
 
     public void update() {
         // A new wave starts only after the last entity is gone, and nothing moves on that frame.
-        // startWave does not reset aliveCount, so it is reset here.
+        // init does not reset aliveCount, so it is reset here.
         if (this.aliveCount <= 0) {
-            this.startWave();
+            this.init();
             this.aliveCount = (byte) this.entities.length;
             return;
         }
@@ -104,7 +104,7 @@ public class SpriteSwarm {
                 this.entities[i][1] += this.velocity;
                     // turning is shared and rechecked for each entity. A turn set by one entity
                     // reverses the whole swarm while the next alive entity is processed. The new
-                    // frame sequence matches the one startWave picks for the new direction.
+                    // frame sequence matches the one init picks for the new direction.
                     if (this.turning == true) {
                         if (this.velocity > 0){
                             if (this.tier == 1) {
@@ -144,7 +144,7 @@ public class SpriteSwarm {
         }
     }
 
-    public void paint2(Graphics g, int x, int y) {
+    public void draw(Graphics g, int x, int y) {
         for (int i = 0; i < this.entities.length; i++) {
             if (this.entities[i][0] != 0) {
                 this.paintEntity(g, i, x, y);
@@ -168,7 +168,7 @@ public class SpriteSwarm {
      * The first kill after an edge turn sets turning, which makes the swarm reverse on the next
      * update.
      */
-    public void removeHitBy(Sprite other) {
+    public void checkShark(Sprite other) {
         for (int i = 0; i < this.entities.length; i++) {
             if (this.entities[i][0] != 0) {
                 if (this.collides(other, i)) {
@@ -183,16 +183,16 @@ public class SpriteSwarm {
         }
     }
 
-    public void hitPlayer(ActorSprite other) {
+    public void checkPlayer(PlayerSprite other) {
         // This branch runs no collision test. Any call with a tier above the player's level costs
         // a life and hides the player, and no entity is removed.
-        if ((this.tier) > other.level) {
+        if ((this.tier) > other.size) {
             other.lives--;
             ((Layer) other).setVisible(false);
         
         } else {
-            // Otherwise every alive entity touching the player is removed. Each one adds to hits
-            // and restarts the hit animation chosen by kind.
+            // Otherwise every alive entity touching the player is removed. Each one adds to score
+            // and restarts the hit animation chosen by direction.
             for (int i = 0; i < this.entities.length; i++) {
                 if (this.entities[i][0] != 0) {
                     if (this.collides(other, i)) {
@@ -201,15 +201,15 @@ public class SpriteSwarm {
                         this.turning = true;
                         this.firstPass = false;
                         }
-                        other.hit = true;
-                        other.animState = 1;
-                        if (other.kind == 1) {
+                        other.animating = true;
+                        other.action = 1;
+                        if (other.direction == 1) {
                             ((Sprite) other).setFrameSequence(new int[]{8, 9, 9, 9, 9, 9, 8, 9, 9, 9, 9, 9, 8, 9});
                         } else {
                             ((Sprite) other).setFrameSequence(new int[]{3, 4, 4, 4, 4, 4, 3, 4, 4, 4, 3});
                         }
                         this.aliveCount--;
-                        other.hits++;
+                        other.score++;
                     }
                 }
             }
