@@ -123,7 +123,7 @@ public class MainCanvas extends Canvas
         }
     }
 
-    // menuMode 2: title menu (7 items), 3: in-game menu (4 items)
+    // state 2: title menu (7 items), 3: in-game menu (4 items)
     private void handleMenuKey(int keyCode)
     {
         int gameAction = getGameAction(keyCode);
@@ -195,7 +195,7 @@ public class MainCanvas extends Canvas
                             state = STATE_HELP_MENU;
                             break;
                         case 2:
-                            // menuMode is set to 2 before showMenu so the title menu, not the
+                            // state is set to 2 before showMenu so the title menu, not the
                             // in-game menu, is painted.
                             midlet.state = 2;
                             midlet.showMenu();
