@@ -837,6 +837,7 @@ public class GameScene extends GameCanvas implements Runnable {
       g.drawImage(this.loadingBarBack, 60, 100, 20);
       g.setClip(60, 100, 18 * this.loadingProgress, 14);
       g.drawImage(this.loadingBarFill, 60, 100, 20);
+      g.setClip(0, 0, this.getWidth(), this.getHeight());
       this.flushGraphics();
 
       try {

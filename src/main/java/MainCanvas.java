@@ -337,9 +337,8 @@ public class MainCanvas extends Canvas
         int numLines = gameHelpLines.length;
         for(int i = 0; i < numLines; i++)
         {
-            // Lines are painted 15 pixels apart while scrolling and its limit use lineHeight of
-            // 20.
-            int lineY = scrollY + 15 * i;
+            // Lines are painted lineHeight apart, the same step that scrolling and its limit use.
+            int lineY = scrollY + lineHeight * i;
             // Skips lines scrolled above the top margin and stops at the first line starting below
             // bottomLimit.
             if(lineY + defaultFont.getHeight() >= topMargin - 5)

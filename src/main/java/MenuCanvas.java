@@ -50,7 +50,7 @@ public class MenuCanvas extends Canvas {
     private Font largeFont = null;
     private Font defaultFont = null;
     /**
-     * The scroll step and the end test use lineHeight, while drawStory spaces rows 15 px apart.
+     * The scroll step, the end test and drawStory's row spacing all use lineHeight.
      */
     private int lineHeight = 20;
     private int textTop = 30;
@@ -378,7 +378,7 @@ public class MenuCanvas extends Canvas {
         g.setColor(0xf08080);
 
         for (int i = 0; i < storyLines.length; i++) {
-            int y = scrollY + i * 15;
+            int y = scrollY + i * lineHeight;
             // Lines wholly above textTop - 5 are skipped; since y grows with i, the loop stops at
             // the first line below textBottom.
             if (y + defaultFont.getHeight() < textTop - 5) {

@@ -20,6 +20,7 @@ public class Pearl extends Sprite {
 		defineCollisionRectangle(0, 10, 30, 46);
 
 		state = STATE_IDLE;
+		setFrameSequence(stateFrames[state]);
 	}
 
 	public void update() {

@@ -184,11 +184,15 @@ public class Spawner {
     }
 
     public void checkPlayer(PlayerSprite other) {
-        // This branch runs no collision test. Any call with a tier above the player's level costs
-        // a life and hides the player, and no entity is removed.
+        // With a tier above the player's level, an alive entity touching the player costs a life
+        // and hides the player, and no entity is removed.
         if ((this.tier) > other.size) {
-            other.lives--;
-            ((Layer) other).setVisible(false);
+            for (int i = 0; i < this.entities.length; i++) {
+                if (this.entities[i][0] != 0 && this.collides(other, i)) {
+                    other.lives--;
+                    ((Layer) other).setVisible(false);
+                }
+            }
         
         } else {
             // Otherwise every alive entity touching the player is removed. Each one adds to score

@@ -74,6 +74,9 @@ public class SplashCanvas extends Canvas {
 	}
 
 	public void paint(Graphics g) {
+		if (bufferGraphics == null) { // released by goToMenu
+			return;
+		}
 		bufferGraphics.setClip(0, 0, width, height);
 		bufferGraphics.setColor(0xffffff);
 		bufferGraphics.fillRect(0, 0, width, height);

@@ -148,7 +148,7 @@ class Emu {
         } finally {
             SmsBilling.setPaidForTest(false);
         }
-        waitFor("play", () -> (Byte) get(current(), "state") == 1);
+        waitFor("play", () -> current() instanceof GameScene && (Byte) get(current(), "state") == 1);
         return (GameScene) current();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.Test;
@@ -95,12 +96,29 @@ public class GameSceneTest {
         assertEquals(0, swarm[0][0]);
         assertEquals(score + 1, player.score);
         assertEquals(1, player.action);
+
+        Spawner bigger = new Spawner((Image) Emu.get(scene, "mediumFishImage"), 24, 24, 5); // tier 3
+        bigger.init(); // every fish off screen
+        Emu.set(scene, "spawner", bigger);
+        int lives = player.lives;
+        step(scene);
+        assertEquals(lives, player.lives); // no bite without a touch
+        assertTrue(player.isVisible());
+        swarm = (int[][]) Emu.get(bigger, "entities");
+        swarm[0][1] = player.getX();
+        swarm[0][2] = player.getY();
+        step(scene);
+        assertEquals(lives - 1, player.lives);
+        assertFalse(player.isVisible());
     }
 
     @Test
     public void turtleSharkAndPearl() throws Exception {
         GameScene scene = Emu.halted();
         PlayerSprite player = player(scene);
+        Pearl pearl = (Pearl) sprite(scene, "pearl");
+        int[][] pearlFrames = (int[][]) Emu.get(pearl, "stateFrames");
+        assertEquals(pearlFrames[pearl.state].length, pearl.getFrameSequenceLength()); // idle too plays its own frames
         Sprite turtle = sprite(scene, "turtle");
         player.score = 10;
         turtle.setPosition(player.getX(), player.getY());
@@ -120,7 +138,6 @@ public class GameSceneTest {
         assertEquals(lives - 1, player.lives);
         Emu.isolate(scene);
 
-        Pearl pearl = (Pearl) sprite(scene, "pearl");
         player.setVisible(true);
         player.setPosition(60, 100);
         player.lives = 2;
@@ -157,6 +174,12 @@ public class GameSceneTest {
             assertEquals((byte) 2, Emu.get(scene, "state")); // loading
             assertEquals(1, player(scene).size);
             Emu.isolate(scene);
+            Emu.set(scene, "bulletY", 220);
+            Emu.call(scene, "renderFrame", Emu.get(scene, "graphics"));
+            Emu.set(scene, "state", (byte) 1);
+            Emu.call(scene, "renderFrame", Emu.get(scene, "graphics"));
+            // the first frame of play is whole, not cut to the loading bar
+            assertEquals(Emu.colour("/level" + level + "/beijing.png"), Emu.pixel(2, 60));
         }
         player(scene).score = 66;
         Emu.crashes.clear();
