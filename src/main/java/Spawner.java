@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -38,7 +37,7 @@ public class Spawner {
             this.tier = 1;
         }
         
-        ((Sprite) this.sprite).defineReferencePixel(width / 2, height / 2);
+        this.sprite.defineReferencePixel(width / 2, height / 2);
         // The centred reference pixel does not affect setPosition, which still places the top-left
         // corner. aliveCount is a byte, so count must stay at or below 127.
         this.aliveCount = (byte) count;
@@ -53,21 +52,21 @@ public class Spawner {
         switch (this.direction) {
             case 1:
                 if (this.tier == 1) {
-                    ((Sprite) this.sprite).setFrameSequence(new int[]{0, 1, 2});
+                    this.sprite.setFrameSequence(new int[]{0, 1, 2});
                 } else if (this.tier == 2) {
-                    ((Sprite) this.sprite).setFrameSequence(new int[]{5, 6, 7});
+                    this.sprite.setFrameSequence(new int[]{5, 6, 7});
                 } else if (this.tier == 3) {
-                    ((Sprite) this.sprite).setFrameSequence(new int[]{5, 6, 7});
+                    this.sprite.setFrameSequence(new int[]{5, 6, 7});
                 }
                 this.velocity = 1;
                 break;
             case 2:
                 if (this.tier == 1) {
-                    ((Sprite) this.sprite).setFrameSequence(new int[]{3, 4, 5});
+                    this.sprite.setFrameSequence(new int[]{3, 4, 5});
                 } else if (this.tier == 2) {
-                    ((Sprite) this.sprite).setFrameSequence(new int[]{0, 1, 2});
+                    this.sprite.setFrameSequence(new int[]{0, 1, 2});
                 } else if (this.tier == 3) {
-                    ((Sprite) this.sprite).setFrameSequence(new int[]{0, 1, 2});
+                    this.sprite.setFrameSequence(new int[]{0, 1, 2});
                 }
                 this.velocity = -1;
                 break;
@@ -108,16 +107,16 @@ public class Spawner {
                     if (this.turning == true) {
                         if (this.velocity > 0){
                             if (this.tier == 1) {
-                                ((Sprite) this.sprite).setFrameSequence(new int[]{3, 4, 5});
+                                this.sprite.setFrameSequence(new int[]{3, 4, 5});
                             } else{
-                                ((Sprite) this.sprite).setFrameSequence(new int[]{0, 1, 2});
+                                this.sprite.setFrameSequence(new int[]{0, 1, 2});
                             }
                            
                         }else{
                             if (this.tier == 1) {
-                                ((Sprite) this.sprite).setFrameSequence(new int[]{0, 1, 2});
+                                this.sprite.setFrameSequence(new int[]{0, 1, 2});
                             } else{
-                                ((Sprite) this.sprite).setFrameSequence(new int[]{5, 6, 7});
+                                this.sprite.setFrameSequence(new int[]{5, 6, 7});
                             }
                             
                         }
@@ -159,9 +158,9 @@ public class Spawner {
         if (this.entities[index][1] < 0 || this.entities[index][1] > 176 || this.entities[index][2] < 0 || this.entities[index][2] > 208) {
             return;
         }
-        ((Layer) this.sprite).setPosition(this.entities[index][1] + x, this.entities[index][2] + y);
-        ((Sprite) this.sprite).nextFrame();
-        ((Sprite) this.sprite).paint(g);
+        this.sprite.setPosition(this.entities[index][1] + x, this.entities[index][2] + y);
+        this.sprite.nextFrame();
+        this.sprite.paint(g);
     }
 
     /**
@@ -186,11 +185,11 @@ public class Spawner {
     public void checkPlayer(PlayerSprite other) {
         // With a tier above the player's level, an alive entity touching the player costs a life
         // and hides the player, and no entity is removed.
-        if ((this.tier) > other.size) {
+        if (this.tier > other.size) {
             for (int i = 0; i < this.entities.length; i++) {
                 if (this.entities[i][0] != 0 && this.collides(other, i)) {
                     other.lives--;
-                    ((Layer) other).setVisible(false);
+                    other.setVisible(false);
                 }
             }
         
@@ -208,9 +207,9 @@ public class Spawner {
                         other.animating = true;
                         other.action = 1;
                         if (other.direction == 1) {
-                            ((Sprite) other).setFrameSequence(new int[]{8, 9, 9, 9, 9, 9, 8, 9, 9, 9, 9, 9, 8, 9});
+                            other.setFrameSequence(new int[]{8, 9, 9, 9, 9, 9, 8, 9, 9, 9, 9, 9, 8, 9});
                         } else {
-                            ((Sprite) other).setFrameSequence(new int[]{3, 4, 4, 4, 4, 4, 3, 4, 4, 4, 3});
+                            other.setFrameSequence(new int[]{3, 4, 4, 4, 4, 4, 3, 4, 4, 4, 3});
                         }
                         this.aliveCount--;
                         other.score++;
@@ -221,7 +220,7 @@ public class Spawner {
     }
 
     private boolean collides(Sprite other, int index) {
-        ((Layer) this.sprite).setPosition(this.entities[index][1], this.entities[index][2]);
+        this.sprite.setPosition(this.entities[index][1], this.entities[index][2]);
         // Collision uses swarm coordinates without the paint offset, and pixelLevel false compares
         // only collision rectangles.
         return other.collidesWith(this.sprite, false);
