@@ -79,11 +79,11 @@ public class GameScene extends GameCanvas implements Runnable {
       this.bubble = new Sprite(GameMIDlet.loadImage("/pao.png"), 16, 16);
       this.loadingProgress = 0;
       this.randomizer = new Random();
-      this.state = 0;
+      this.state = STATE_LOADING;
    }
 
    private void startFirstLevel() {
-      this.state = 2;
+      this.state = STATE_LEVEL_START;
       level = 1;
       this.loadLevel();
    }
@@ -355,19 +355,19 @@ public class GameScene extends GameCanvas implements Runnable {
 
    private void updateState() {
       switch (this.state) {
-         case 0:
+         case STATE_LOADING:
             this.startFirstLevel();
             break;
-         case 1:
+         case STATE_RUNNING:
             this.handleKeys();
             this.updateGame();
             break;
-         case 2:
+         case STATE_LEVEL_START:
             // advance the loading bar, then start playing
             if (this.loadingProgress < 3) {
                ++this.loadingProgress;
             } else {
-               this.state = 1;
+               this.state = STATE_RUNNING;
                this.loadingProgress = 0;
 
                try {
@@ -379,12 +379,12 @@ public class GameScene extends GameCanvas implements Runnable {
                }
             }
             break;
-         case 3:
+         case STATE_PAUSED:
          default:
             break;
          // The failure image stays on screen for two 325 ms sleeps, one in renderFrame and one
          // here, before the scene stops and hands over to screen 2.
-         case 4:
+         case STATE_FAILED:
             try {
                Thread.sleep(325L);
             } catch (InterruptedException e) {
@@ -392,13 +392,13 @@ public class GameScene extends GameCanvas implements Runnable {
 
             this.stopGame();
             this.releaseLevelResources();
-            this.midlet.state = 2;
+            this.midlet.state = GameMIDlet.STATE_MENU;
             this.midlet.showMenu();
             break;
          // The state is set to 2 before loading, so the next frame shows the loading screen. After
          // level 3 updateGame sets 6 instead, and the scene exits to screen 2.
-         case 5:
-            this.state = 2;
+         case STATE_LEVEL_CLEAR:
+            this.state = STATE_LEVEL_START;
             this.releaseLevelResources();
 
             try {
@@ -411,13 +411,13 @@ public class GameScene extends GameCanvas implements Runnable {
                ++this.level;
                this.loadLevel();
             } else {
-               this.state = 6;
+               this.state = STATE_MENU_RETURN;
             }
             break;
-         case 6:
+         case STATE_MENU_RETURN:
             this.stopGame();
             this.releaseLevelResources();
-            this.midlet.state = 2;
+            this.midlet.state = GameMIDlet.STATE_MENU;
             this.midlet.showMenu();
       }
 
@@ -425,11 +425,10 @@ public class GameScene extends GameCanvas implements Runnable {
 
    private void handleKeys() {
       int keyStates = this.getKeyStates();
-      // These are the GameCanvas LEFT_PRESSED (4), RIGHT_PRESSED (32), UP_PRESSED (2) and
-      // DOWN_PRESSED (64) bits. Only one direction is handled per tick, in that priority.
-      if ((keyStates & 4) != 0) {
-         if (this.lastKeys != 4) {
-            this.lastKeys = 4;
+      // Only one direction is handled per tick, in the order left, right, up, down.
+      if ((keyStates & LEFT_PRESSED) != 0) {
+         if (this.lastKeys != LEFT_PRESSED) {
+            this.lastKeys = LEFT_PRESSED;
             this.player.direction = -1;
             this.player.setFrameSequence(new int[]{0, 1, 2});
          } else {
@@ -437,9 +436,9 @@ public class GameScene extends GameCanvas implements Runnable {
          }
 
          this.playerX -= this.player.speed;
-      } else if ((keyStates & 32) != 0) {
-         if (this.lastKeys != 32) {
-            this.lastKeys = 32;
+      } else if ((keyStates & RIGHT_PRESSED) != 0) {
+         if (this.lastKeys != RIGHT_PRESSED) {
+            this.lastKeys = RIGHT_PRESSED;
             this.player.direction = 1;
             this.player.setFrameSequence(new int[]{5, 6, 7});
          } else {
@@ -447,9 +446,9 @@ public class GameScene extends GameCanvas implements Runnable {
          }
 
          this.playerX += this.player.speed;
-      } else if ((keyStates & 2) != 0) {
-         if (this.lastKeys != 2) {
-            this.lastKeys = 2;
+      } else if ((keyStates & UP_PRESSED) != 0) {
+         if (this.lastKeys != UP_PRESSED) {
+            this.lastKeys = UP_PRESSED;
          }
 
          this.player.nextFrame();
@@ -458,9 +457,9 @@ public class GameScene extends GameCanvas implements Runnable {
          if (this.playerY > 40) {
             this.playerY -= this.player.speed;
          }
-      } else if ((keyStates & 64) != 0) {
-         if (this.lastKeys != 64) {
-            this.lastKeys = 64;
+      } else if ((keyStates & DOWN_PRESSED) != 0) {
+         if (this.lastKeys != DOWN_PRESSED) {
+            this.lastKeys = DOWN_PRESSED;
          }
 
          this.player.nextFrame();
@@ -479,15 +478,15 @@ public class GameScene extends GameCanvas implements Runnable {
    public void keyPressed(int keyCode) {
       if (keyCode == this.keyPause) {
          if (!this.paused) {
-            this.state = 3;
+            this.state = STATE_PAUSED;
             this.paused = true;
          } else {
-            this.state = 1;
+            this.state = STATE_RUNNING;
             this.paused = false;
          }
       } else if (keyCode == this.keyBack) {
          this.stopGame();
-         this.midlet.state = 3;
+         this.midlet.state = GameMIDlet.STATE_GAME;
          this.midlet.showMenu();
       } else {
          super.keyPressed(keyCode);
@@ -497,7 +496,7 @@ public class GameScene extends GameCanvas implements Runnable {
 
    private void updateGame() {
       if (this.player.lives <= 0) {
-         this.state = 4;
+         this.state = STATE_FAILED;
       } else {
          // Keeps the score at or above the floor of the player's current size, so a turtle penalty
          // at 22 or 44 cannot leave a grown player below its tier. For example, size 2 with score
@@ -659,11 +658,11 @@ public class GameScene extends GameCanvas implements Runnable {
          }
 
          this.spawner.checkShark(this.shark);
-         // Pearl states 0 and 1 can be collected, 2 costs a life and 3 is ignored. After
-         // collection the pearl goes to state 4, so it cannot pay out twice.
-         if (this.pearl != null && this.pearl.collidesWith(this.player, false) && this.pearl.state != 3) {
-            if (this.pearl.state != 0 && this.pearl.state != 1) {
-               if (this.pearl.state == 2) {
+         // An idle or turning pearl can be collected, a swimming one costs a life and a pausing
+         // one is ignored. After collection it goes to STATE_ATTACK, so it cannot pay out twice.
+         if (this.pearl != null && this.pearl.collidesWith(this.player, false) && this.pearl.state != this.pearl.STATE_PAUSE) {
+            if (this.pearl.state != this.pearl.STATE_IDLE && this.pearl.state != this.pearl.STATE_TURN) {
+               if (this.pearl.state == this.pearl.STATE_SWIM) {
                   this.resetPlayer();
                }
             } else {
@@ -674,7 +673,7 @@ public class GameScene extends GameCanvas implements Runnable {
                }
 
                this.player.score += 5;
-               this.pearl.setState(4);
+               this.pearl.setState(this.pearl.STATE_ATTACK);
             }
          }
 
@@ -694,9 +693,9 @@ public class GameScene extends GameCanvas implements Runnable {
 
          if (this.player.score >= 66) {
             if (level == 3) {
-               this.state = 6;
+               this.state = STATE_MENU_RETURN;
             } else {
-               this.state = 5;
+               this.state = STATE_LEVEL_CLEAR;
             }
          }
 
@@ -732,9 +731,9 @@ public class GameScene extends GameCanvas implements Runnable {
     * everything.
     */
    private void renderFrame(Graphics g) {
-      if (this.state == 2) {
+      if (this.state == STATE_LEVEL_START) {
          this.drawLoadingScreen(g);
-      } else if (this.state == 4) {
+      } else if (this.state == STATE_FAILED) {
          this.drawFailure(g);
 
          try {

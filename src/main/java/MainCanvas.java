@@ -80,10 +80,8 @@ public class MainCanvas extends Canvas
         ingameImage1 = GameMIDlet.loadImage("/menuIngame1.png");
         ingameImage2 = GameMIDlet.loadImage("/menuIngame2.png");
         cursorImage2 = GameMIDlet.loadImage("/guangbiao2.png");
-        // Face 0 is the system face, style 0 plain, and sizes 8 and 16 are the small and large
-        // font sizes.
-        smallFont = Font.getFont(0, 0, 8);
-        largeFont = Font.getFont(0, 0, 16);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         defaultFont = Font.getDefaultFont();
 
         exitFlag = 10;
@@ -127,7 +125,7 @@ public class MainCanvas extends Canvas
     private void handleMenuKey(int keyCode)
     {
         int gameAction = getGameAction(keyCode);
-        if(midlet.state == 2)
+        if(midlet.state == GameMIDlet.STATE_MENU)
         {
             switch(gameAction)
             {
@@ -172,7 +170,7 @@ public class MainCanvas extends Canvas
             // paintMainMenu; index 3 gives y 125.
             cursorSprite.setPosition(80, 80 + 15 * menuIndex);
             cursorSprite.nextFrame();
-        } else if(midlet.state == 3)
+        } else if(midlet.state == GameMIDlet.STATE_GAME)
         {
             switch(gameAction)
             {
@@ -197,7 +195,7 @@ public class MainCanvas extends Canvas
                         case 2:
                             // state is set to 2 before showMenu so the title menu, not the
                             // in-game menu, is painted.
-                            midlet.state = 2;
+                            midlet.state = GameMIDlet.STATE_MENU;
                             midlet.showMenu();
                             break;
                         case 3:
@@ -398,7 +396,7 @@ public class MainCanvas extends Canvas
         switch(state)
         {
             case STATE_MENU:
-                if(midlet.state == 2)
+                if(midlet.state == GameMIDlet.STATE_MENU)
                     paintMainMenu(g);
                 else paintInGameMenu(g);
                 break;
