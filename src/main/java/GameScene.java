@@ -61,13 +61,13 @@ public class GameScene extends GameCanvas implements Runnable {
    private Player winMusic;
    private boolean exploding = false;
 
-   public GameScene(GameMIDlet dlet) {
+   public GameScene(GameMIDlet midlet) {
       // Passing false keeps key events flowing to keyPressed, which the pause and back handling
       // needs.
       super(false);
       this.setFullScreenMode(true);
       this.obstacles = new Obstacle[5];
-      this.midlet = dlet;
+      this.midlet = midlet;
       this.screenWidth = this.getWidth();
       this.screenHeight = this.getHeight();
       this.graphics = this.getGraphics();

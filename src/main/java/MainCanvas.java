@@ -58,12 +58,12 @@ public class MainCanvas extends Canvas
             "          游戏操作", "2/上方向键：上移", "4/左方向键：左移", "6/右方向键：右移",
             "8/下方向键：下移", "5/确定键：攻击", "右软键：暂停", "左软键：调出游戏菜单"};
 
-    public MainCanvas(GameMIDlet midlet0)
+    public MainCanvas(GameMIDlet midlet)
     {
         setFullScreenMode(true);
         screenWidth = getWidth();
         screenHeight = getHeight();
-        midlet = midlet0;
+        this.midlet = midlet;
         // Layout coordinates assume at least 208 pixels of height, so shorter screens are painted
         // and laid out as if 208 high and the lower rows fall off screen.
         if(screenHeight < 208) screenHeight = 208;

@@ -406,7 +406,7 @@ public class MenuCanvas extends Canvas {
     }
 
     // 游戏外部菜单显示
-    private void drawGameMenu(Graphics g) {
+    private void drawMainMenu(Graphics g) {
         g.setColor(0xffffee);
         g.fillRect(0, 0, width, height);
         g.drawImage(menuBg, 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -422,7 +422,7 @@ public class MenuCanvas extends Canvas {
     }
 
     // 游戏内部菜单显示
-    private void drawMainMenu(Graphics g) {
+    private void drawInGameMenu(Graphics g) {
         g.setColor(0xffffee);
         g.fillRect(0, 0, width, height);
         g.drawImage(menuBg, 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -441,9 +441,9 @@ public class MenuCanvas extends Canvas {
         switch (screen) {
             case SCREEN_MAIN:
                 if (midlet.state == GameMIDlet.STATE_MENU) {
-                    drawGameMenu(g);
-                } else {
                     drawMainMenu(g);
+                } else {
+                    drawInGameMenu(g);
                 }
                 break;
             case SCREEN_SOUND:

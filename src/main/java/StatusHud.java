@@ -5,9 +5,9 @@ public class StatusHud { // 状态HUD类
    private Image backdrop;
    private Image panelImage;
    private Image lifeIcon;
-   private Image badge;
+   private Image barFill;
    private Image barFrame;
-   private Image portrait;
+   private Image barBack;
    private int lifeCount;
    private int barValue = 0;
 
@@ -35,34 +35,34 @@ public class StatusHud { // 状态HUD类
    }
 
    public void setBarFill(Image image) {
-      if (this.badge != null) {
-         this.badge = null;
+      if (this.barFill != null) {
+         this.barFill = null;
       }
 
-      this.badge = image;
+      this.barFill = image;
    }
 
    public void setBarBack(Image image) {
-      if (this.portrait != null) {
-         this.portrait = null;
+      if (this.barBack != null) {
+         this.barBack = null;
       }
 
-      this.portrait = image;
+      this.barBack = image;
    }
 
    /**
-    * Set backdrop, badge and portrait first; drawImage throws on null.
+    * Set backdrop, barFill and barBack first; drawImage throws on null.
     */
    public void draw(Graphics g) {
       // 绘制背景和面板
       g.drawImage(this.backdrop, 0, 0, 20);
       g.drawImage(this.panelImage, 0, 0, 20);
-      // 绘制肖像
-      g.drawImage(this.portrait, 10, 10, 20);
+      // 绘制成长条底图
+      g.drawImage(this.barBack, 10, 10, 20);
       
       // 根据数值设置剪切区域
       if(this.barValue < 22) {
-          // clipRect only narrows the clip, so the badge shows in thirds: 18, 36 or 54 pixels
+          // clipRect only narrows the clip, so the bar fill shows in thirds: 18, 36 or 54 pixels
           // wide.
           g.clipRect(10, 10, 18, 14);
       } else if(this.barValue >= 22 && this.barValue < 44) {
@@ -71,8 +71,8 @@ public class StatusHud { // 状态HUD类
           g.clipRect(10, 10, 54, 14);
       }
       
-      g.drawImage(this.badge, 10, 10, 20);
-      // Restore the full 176x220 clip, or later drawing stays cut to the badge area.
+      g.drawImage(this.barFill, 10, 10, 20);
+      // Restore the full 176x220 clip, or later drawing stays cut to the bar area.
       g.setClip(0, 0, 176, 220);
       g.drawImage(this.barFrame, 5, 25, 20);
       g.setColor(16776960);
