@@ -730,8 +730,7 @@ public class GameScene extends GameCanvas implements Runnable {
          }
 
       } else {
-         // 16777215 is 0xFFFFFF, white.
-         g.setColor(16777215);
+         g.setColor(0xffffff);
          g.fillRect(0, 0, this.screenWidth, this.screenHeight);
          this.background.draw(g);
          if (this.pearl != null && this.pearl.isVisible()) {

@@ -57,8 +57,7 @@ public class GameUtils {
             min1 = min;
         }
 
-        // Subtracting (0 - min1) adds min1, shifting 0..span up to min1..max1.
-        return Math.abs(random.nextInt()) % (max1 - min1 + 1) - (0 - min1);
+        return Math.abs(random.nextInt()) % (max1 - min1 + 1) + min1;
     }
 
     /**

@@ -364,8 +364,7 @@ public class MainCanvas extends Canvas
 
     private void paintMainMenu(Graphics g)
     {
-        // 16777198 is 0xFFFFEE as an RGB fill behind the background image.
-        g.setColor(16777198);
+        g.setColor(0xffffee);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.drawImage(menuBackground, 0, 0, 20);
         g.drawImage(titleText, 100, 80, 20);
@@ -379,7 +378,7 @@ public class MainCanvas extends Canvas
 
     private void paintInGameMenu(Graphics g)
     {
-        g.setColor(16777198);
+        g.setColor(0xffffee);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.drawImage(menuBackground, 0, 0, 20);
         g.drawImage(cursorImage2, 80, 80 + 15 * menuIndex, 20);

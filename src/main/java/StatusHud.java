@@ -75,7 +75,7 @@ public class StatusHud { // 状态HUD类
       // Restore the full 176x220 clip, or later drawing stays cut to the bar area.
       g.setClip(0, 0, 176, 220);
       g.drawImage(this.barFrame, 5, 25, 20);
-      g.setColor(16776960);
+      g.setColor(0xffff00);
       g.fillRect(6, 26, this.barValue, 5);
       g.clipRect(150, 12, 11, 12);
       // The 11-pixel clip shows one frame of the life strip, shifted left 11 pixels per life;
