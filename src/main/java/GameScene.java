@@ -371,7 +371,7 @@ public class GameScene extends GameCanvas implements Runnable {
          default:
             break;
          // The failure image stays on screen for two 325 ms sleeps, one in renderFrame and one
-         // here, before the scene stops and hands over to screen 2.
+         // here, before the scene stops and hands over to the title menu.
          case STATE_FAILED:
             try {
                Thread.sleep(325L);
@@ -383,8 +383,9 @@ public class GameScene extends GameCanvas implements Runnable {
             this.midlet.state = GameMIDlet.STATE_MENU;
             this.midlet.showMenu();
             break;
-         // The state is set to 2 before loading, so the next frame shows the loading screen. After
-         // level 3 updateGame sets 6 instead, and the scene exits to screen 2.
+         // The state is set to STATE_LEVEL_START before loading, so the next frame shows the
+         // loading screen. After level 3 updateGame sets STATE_MENU_RETURN instead, and the scene
+         // exits to the title menu.
          case STATE_LEVEL_CLEAR:
             this.state = STATE_LEVEL_START;
             this.releaseLevelResources();
@@ -460,8 +461,9 @@ public class GameScene extends GameCanvas implements Runnable {
    }
 
    /**
-    * The right soft key (-7) toggles between paused (3) and running (1). Pausing freezes updates
-    * but frames are still drawn. The left soft key (-6) stops the scene and shows the in-game menu.
+    * The right soft key (-7) toggles between STATE_PAUSED and STATE_RUNNING. Pausing freezes
+    * updates but frames are still drawn. The left soft key (-6) stops the scene and shows the
+    * in-game menu.
     */
    public void keyPressed(int keyCode) {
       if (keyCode == this.keyPause) {

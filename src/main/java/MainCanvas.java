@@ -121,7 +121,7 @@ public class MainCanvas extends Canvas
         }
     }
 
-    // state 2: title menu (7 items), 3: in-game menu (4 items)
+    // STATE_MENU: title menu (7 items), STATE_GAME: in-game menu (4 items)
     private void handleMenuKey(int keyCode)
     {
         int gameAction = getGameAction(keyCode);
@@ -193,7 +193,7 @@ public class MainCanvas extends Canvas
                             state = STATE_HELP_MENU;
                             break;
                         case 2:
-                            // state is set to 2 before showMenu so the title menu, not the
+                            // state is set to STATE_MENU before showMenu so the title menu, not the
                             // in-game menu, is painted.
                             midlet.state = GameMIDlet.STATE_MENU;
                             midlet.showMenu();
